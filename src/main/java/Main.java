@@ -75,6 +75,17 @@ public class Main extends MIDlet implements CommandListener {
 	protected void pauseApp() {
 	}
 	/**
+	 * Показывает сообщение, а после него меню, вслед за уже заказанной сменой экрана
+	 */
+	static void showAlert(final Alert a) {
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(a, menuList);
+			}
+		});
+	}
+
+	/**
 	 * Принудительно завершает приложение
 	 */
 	public void destroyApp(boolean u) {
@@ -184,7 +195,7 @@ public class Main extends MIDlet implements CommandListener {
                            else
                                a = new Alert("Успех", msg+"Успешно: "+Integer.toString(success)+"\nС ошибками: "+Integer.toString(unsuccess), null, AlertType.WARNING);
                                 
-                              display.setCurrent(a, menuList);
+                              showAlert(a);
                           }                      
                 }
           }}

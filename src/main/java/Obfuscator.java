@@ -46,7 +46,7 @@ implements CommandListener {
                     System.out.println("It ain't BAS-file");
                     Alert errorAlert = new Alert("Обфускация", "Открытый файл не является BAS-файлом", null, AlertType.ERROR);
                     if (verbose) {
-                        Main.display.setCurrent(errorAlert, Main.menuList);
+                        Main.showAlert(errorAlert);
                     }
                 }
                 else {
@@ -58,7 +58,7 @@ implements CommandListener {
                     for (int i = 0; i < varbl_count; i++) {
                         String cur_varbl = in.readUTF();
                         cur_varbl = null;
-                        int j = r.nextInt() % 5 + 1;
+                        int j = r.nextInt(5) + 1;
                         cur_varbl = "";
                         for (int k = 0; k < j; k++) {
                             cur_varbl = cur_varbl + " ";
@@ -80,14 +80,14 @@ implements CommandListener {
                     f.append("Каналы закрыты\n");
                     Alert doneAlert = new Alert("Обфускация", "Файл успешно обфусцирован", null, AlertType.CONFIRMATION);
                     if (verbose) {
-                        Main.display.setCurrent(doneAlert, Main.menuList);
+                        Main.showAlert(doneAlert);
                     }
                 }
             } catch (Exception e) {
                 status = 0;
                 Alert errorAlert = new Alert("Обфускация", "Возникла ошибка: " + e.getMessage(), null, AlertType.ERROR);
                 if (verbose) {
-                    Main.display.setCurrent(errorAlert, Main.menuList);
+                    Main.showAlert(errorAlert);
                 }
             } finally {
                 try {
@@ -107,7 +107,7 @@ implements CommandListener {
                 } catch (Exception e) {
                     Alert errorAlert = new Alert("Обфускация", "Возникла ошибка: " + e.getMessage(), null, AlertType.ERROR);
                     if (verbose) {
-                        Main.display.setCurrent(errorAlert, Main.menuList);
+                        Main.showAlert(errorAlert);
                     }
                     return false;
                 }

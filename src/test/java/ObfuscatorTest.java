@@ -18,7 +18,8 @@ public class ObfuscatorTest {
 	@Test
 	public void obfuscatesTheChosenFile() throws Exception {
 		byte[] code = Phone.join(Phone.line(10, 13, 253, 2, 'H', 'I', 255), Phone.line(20, 252, 0, 246, 248, 5, 255));
-		Phone.write("prog.bas", Phone.bas(new String[] {"A", "S$"}, new int[] {0, 2}, code));
+		int[] types = {0, 1, 0, 1, 0, 1, 0, 2};
+		Phone.write("prog.bas", Phone.bas(new String[] {"A", "B", "C", "D", "E", "F", "G", "S$"}, types, code));
 		Phone.fire("Обфускатор");
 		Phone.fire("e/");
 		Phone.fire("prog.bas");
@@ -26,9 +27,9 @@ public class ObfuscatorTest {
 
 		DataInputStream in = new DataInputStream(new FileInputStream(new File(Phone.root, "prog_obf.bas")));
 		assertEquals(0x4D420001, in.readInt());
-		assertEquals(2, in.readUnsignedShort());
-		for (int type : new int[] {0, 2}) {
-			assertTrue(in.readUTF().trim().isEmpty());
+		assertEquals(types.length, in.readUnsignedShort());
+		for (int type : types) {
+			assertTrue(in.readUTF().matches(" {1,5}"));
 			assertEquals(type, in.readByte());
 		}
 		assertEquals(code.length + 7, in.readUnsignedShort());
