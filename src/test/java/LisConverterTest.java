@@ -82,10 +82,10 @@ public class LisConverterTest {
 		byte[] longLine = Phone.line(10, 3, 255);
 		longLine[2] = 9;
 		assertFalse(convert("longline", program(longLine)));
-		assertFalse(convert("longtoken", program(Phone.line(10, 13, 253, 5, 'A'))));
+		assertFalse(convert("longtoken", program(Phone.join(Phone.line(10, 253, 6, 'A'), Phone.line(20, 3, 255)))));
 		assertFalse(convert("text", "10 PRINT \"HI\"\n".getBytes("US-ASCII")));
 
-		LisConverter.convert("file:///e/truncated.bas", "file:///e/truncated.lis", true);
+		LisConverter.convert("file:///e/longline.bas", "file:///e/longline.lis", true);
 		Phone.expectAlert("Возникла ошибка: файл повреждён");
 	}
 }
