@@ -1,5 +1,8 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
@@ -91,19 +94,7 @@ implements CommandListener {
                 }
             } finally {
                 try {
-                    if (in != null) {
-                        in.close();
-                    }
-                    if (fc != null) {
-                        fc.close();
-                    }
-                    if (out != null) {
-                        out.flush();
-                        out.close();
-                    }
-                    if (result != null) {
-                        result.close();
-                    }
+                    closeAll(in, fc, out, result);
                 } catch (Exception e) {
                     Alert errorAlert = new Alert("Обфускация", "Возникла ошибка: " + e.getMessage(), null, AlertType.ERROR);
                     if (verbose) {
@@ -113,6 +104,25 @@ implements CommandListener {
                 }
             }
             return status != 0;
+        }
+    }
+
+    /**
+     * Закрывает потоки и файлы, какие успели открыть
+     */
+    static void closeAll(InputStream in, FileConnection fc, OutputStream out, FileConnection result) throws IOException {
+        if (in != null) {
+            in.close();
+        }
+        if (fc != null) {
+            fc.close();
+        }
+        if (out != null) {
+            out.flush();
+            out.close();
+        }
+        if (result != null) {
+            result.close();
         }
     }
 
